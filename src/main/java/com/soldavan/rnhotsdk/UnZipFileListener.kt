@@ -1,0 +1,7 @@
+package com.soldavan.rnhotsdk
+
+interface UnZipFileListener {
+    fun onCompleted()
+
+    fun onError(msg: String)
+}

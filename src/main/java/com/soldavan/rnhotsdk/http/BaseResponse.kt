@@ -1,0 +1,3 @@
+package com.soldavan.rnhotsdk.http
+
+data class BaseResponse<T>(var code : String,var msg:String,var data :T)

@@ -1,0 +1,3 @@
+package com.soldavan.rnhotsdk.http.response
+
+data class JsVersionResponse(var jsVersion:String, var url :String, var desc:String)

@@ -1,0 +1,88 @@
+package com.soldavan.rnhotsdk.utils
+
+import android.content.Context
+import android.content.res.Resources
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+
+class FileUtils {
+    companion object {
+        fun copyfile(
+            context: Context,
+            filepath: String,
+            fileName: String,
+            assetsName: String
+        ) {
+            try {
+                if (!File("$filepath/$fileName").exists()) {
+                    val res: Resources = context.resources //获得assets资源
+                    val input: InputStream = res.assets.open(assetsName)
+                    val fileOutputStream = FileOutputStream("$filepath/$fileName")
+                    val buffer = ByteArray(1024)
+                    var len: Int
+                    while (input.read(buffer).also { len = it } > 0) {
+                        fileOutputStream.write(buffer, 0, len)
+                    }
+                    fileOutputStream.close()
+                    input.close()
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+
+        fun deleteFiles(file: File?): Boolean {
+            try {
+                if (file != null && file.exists()) {
+                    if (file.isDirectory()) {
+                        val files = file.listFiles()
+                        for (file2 in files) {
+                            deleteFiles(file2)
+                        }
+                        file.delete()
+                    } else {
+                        file.delete()
+                    }
+                }
+            } catch (e: Exception) {
+                return false
+            }
+            return true
+        }
+
+        fun copyPatchImgs(srcFilePath: String, destFilePath: String) {
+            val file = File(srcFilePath)
+            if (!file.exists() || file.listFiles() == null) {
+                return
+            }
+            for (tempFile in file.listFiles()) {
+                val sourceFile = File(srcFilePath + tempFile.name)
+                val destFile = File(destFilePath + tempFile.name)
+                var input1: DataInputStream? = null
+                var output: DataOutputStream? = null
+                try {
+                    output = DataOutputStream(FileOutputStream(destFile))
+                    input1 = DataInputStream(FileInputStream(sourceFile))
+                } catch (e: FileNotFoundException) {
+                    e.printStackTrace()
+                }
+                try {
+                    var value: Int
+                    while (input1!!.read().also { value = it } > -1) {
+                        output!!.write(value)
+                    }
+                    input1.close()
+                    output!!.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+}
