@@ -1,7 +1,7 @@
 package com.elnetro.mdb.api;
 
-import com.elnetro.mdb.api.base.BaseResponse;
 import com.elnetro.mdb.model.CheckVersionEntity;
+import com.soldavan.rnhotsdk.http.BaseResponse;
 
 import io.reactivex.Observable;
 

@@ -1,12 +1,15 @@
 package com.soldavan.rnhotsdk.utils
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
 class ToastUtil {
 
    companion object{
        fun showToast(context: Context, msg:String){
+           Handler(Looper.getMainLooper()).post(ShowToastRunnable(context, msg))
        }
 
 
@@ -18,6 +21,7 @@ class ToastUtil {
        }
 
        fun showToastLong(context: Context, msg:String){
+           Handler(Looper.getMainLooper()).post(ShowToastLongRunnable(context, msg))
        }
 
        private class ShowToastRunnable(private val context: Context, private val msg:String) : Runnable {

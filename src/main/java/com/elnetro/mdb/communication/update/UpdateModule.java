@@ -96,7 +96,7 @@ public class UpdateModule extends ReactContextBaseJavaModule {
         // A check starts only when both values are non-null; otherwise both are logged as an
         // error.
         if (jsVersion != null && env != null) {
-            RNHotKit.INSTANCE.startCheck("");
+            RNHotKit.INSTANCE.startCheck(env);
         } else {
             LogUtils.Companion.e("error: jsVersion:" + jsVersion + " env:" + env);
         }

@@ -1,0 +1,13 @@
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+/**
+ * Stand-in for React Native, whose bridge needs a native runtime that does not load here: only the
+ * members that the app calls, and the host's part that builds and runs the React context.
+ */
+public class ReactApplicationContext extends ReactContext {
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext());
+    }
+}

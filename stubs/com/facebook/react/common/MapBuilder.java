@@ -1,0 +1,33 @@
+package com.facebook.react.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for React Native, whose bridge needs a native runtime that does not load here: only the
+ * members that the app calls, and the host's part that builds and runs the React context.
+ */
+public class MapBuilder {
+    public static <K, V> Map<K, V> of(K k1, V v1) {
+        Map<K, V> map = new HashMap<>();
+        map.put(k1, v1);
+        return map;
+    }
+
+    public static <K, V> Builder<K, V> builder() {
+        return new Builder<>();
+    }
+
+    public static final class Builder<K, V> {
+        private final Map<K, V> mMap = new HashMap<>();
+
+        public Builder<K, V> put(K k, V v) {
+            mMap.put(k, v);
+            return this;
+        }
+
+        public Map<K, V> build() {
+            return mMap;
+        }
+    }
+}
