@@ -42,6 +42,8 @@ public class StandInServer {
         public final String path;
         public final Headers headers;
         public final String body;
+        /** The JSON answered, once sent; null for a file. */
+        public volatile String reply;
 
         Seen(String method, String path, Headers headers, String body) {
             this.method = method;
@@ -114,22 +116,29 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        seen.add(new Seen(exchange.getRequestMethod(), path, exchange.getRequestHeaders(), body));
+        Seen request = new Seen(exchange.getRequestMethod(), path, exchange.getRequestHeaders(), body);
+        seen.add(request);
+        if (path.startsWith("/files/")) {
+            sendFile(exchange, files.get(path.substring("/files/".length())));
+            return;
+        }
+        int code = 200;
         try {
-            if (path.startsWith("/files/")) {
-                sendFile(exchange, files.get(path.substring("/files/".length())));
-            } else if (path.equals("/request")) {
-                send(exchange, 200, gateway(JsonParser.parseString(body).getAsJsonObject()));
+            if (path.equals("/request")) {
+                request.reply = gateway(JsonParser.parseString(body).getAsJsonObject());
             } else if (path.equals("/app/update")) {
-                send(exchange, 200, update(JsonParser.parseString(body).getAsJsonObject()));
+                request.reply = update(JsonParser.parseString(body).getAsJsonObject());
             } else if (path.equals("/app/jsBundleUpdate")) {
-                send(exchange, 200, jsBundle());
+                request.reply = jsBundle();
             } else {
-                send(exchange, 404, "{}");
+                code = 404;
+                request.reply = "{}";
             }
         } catch (RuntimeException e) {
-            send(exchange, 400, gson.toJson(Collections.singletonMap("error", e.toString())));
+            code = 400;
+            request.reply = gson.toJson(Collections.singletonMap("error", e.toString()));
         }
+        send(exchange, code, request.reply);
     }
 
     /** The gateway: a signed envelope {api, version, params, sign}; only the captcha pre-process is known. */
