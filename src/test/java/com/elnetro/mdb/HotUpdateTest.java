@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Toast;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.soldavan.rnhotsdk.RNHotKit;
 import com.soldavan.rnhotsdk.utils.FileUtils;
 import com.soldavan.rnhotsdk.utils.SPHelper;
+import com.soldavan.rnhotsdk.utils.ToastUtil;
 import com.soldavan.rnhotsdk.utils.ZipUtil;
 
 import org.junit.After;
@@ -98,6 +101,19 @@ public class HotUpdateTest {
         js.call("UpdateModule", "jsBundleUpdate", null, "release");
         Thread.sleep(300);
         assertTrue(server.seen().isEmpty());
+    }
+
+    @Test
+    public void toastsFromAnyThreadShowOnTheMainThread() throws Exception {
+        Thread worker = new Thread(() -> {
+            ToastUtil.Companion.showToast(MainApplication.instance, "short");
+            ToastUtil.Companion.showToastLong(MainApplication.instance, "long");
+        });
+        worker.start();
+        worker.join();
+        JsSide.await(() -> ShadowToast.showedToast("long"));
+        assertTrue(ShadowToast.showedToast("short"));
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 
     @Test

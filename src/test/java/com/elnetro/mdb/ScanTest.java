@@ -2,8 +2,8 @@ package com.elnetro.mdb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,5 +122,7 @@ public class ScanTest {
             assertTrue(activity.isFinishing());
         }
         assertEquals(Arrays.asList("granted", "denied"), told);
+        assertThrows(NullPointerException.class, () -> AppPermissionUtil.requestPermissions(null, permissions, listener));
+        assertThrows(NullPointerException.class, () -> AppPermissionUtil.requestPermissions(MainApplication.instance, permissions, null));
     }
 }
