@@ -127,8 +127,8 @@ public class WxShareTest {
 
     @Test
     public void thumbBytesOfALargeImageStayWithinTheCap() throws Exception {
-        byte[] thumb = WxShareUtil.getHtmlByteArray(serveImage(600, 600));
+        byte[] thumb = WxShareUtil.getHtmlByteArray(serveImage(1000, 700));
         assertTrue(thumb.length <= 32 * 1024);
-        assertEquals(600, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+        assertEquals(1000, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
     }
 }

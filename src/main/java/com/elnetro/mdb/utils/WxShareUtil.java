@@ -566,11 +566,11 @@ public class WxShareUtil {
                     }
                 }
 
-                // If the last probe was too large, recompress at start, the lowest quality not yet
-                // ruled out; otherwise the last probe's bytes are kept.
+                // If the last probe was too large, recompress at start - 1, the last quality found
+                // to fit (0 when start is 0); otherwise the last probe's bytes are kept.
                 if (end == mid - 1) {
                     out.reset();
-                    image.compress(Bitmap.CompressFormat.JPEG, start, out);
+                    image.compress(Bitmap.CompressFormat.JPEG, Math.max(start - 1, 0), out);
                 }
                 bytes = out.toByteArray();
             } else {
