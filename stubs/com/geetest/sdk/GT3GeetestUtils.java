@@ -31,14 +31,23 @@ public class GT3GeetestUtils {
         mConfig.getListener().onButtonClick();
     }
 
-    /** Shows the captcha for the gt and challenge of the api1 JSON set on the config. */
+    /**
+     * Shows the captcha for the gt and challenge of the api1 JSON set on the config; without them
+     * (a null JSON among them) a failure dialog that the user closes.
+     */
     public void getGeetest() {
         GT3Listener listener = mConfig.getListener();
         JSONObject api1 = mConfig.getApi1Json();
         String gt = api1 == null ? "" : api1.optString("gt");
         String challenge = api1 == null ? "" : api1.optString("challenge");
         if (gt.isEmpty() || challenge.isEmpty()) {
-            listener.onFailed(new GT3ErrorBean("-1", "api1 json lacks gt or challenge: " + api1));
+            GT3ErrorBean error = new GT3ErrorBean("-1", "api1 json lacks gt or challenge: " + api1);
+            mDialog = new AlertDialog.Builder(mContext)
+                    .setTitle("Captcha")
+                    .setMessage("failed: " + error.errorDesc)
+                    .setNegativeButton("Close", (dialog, which) -> listener.onClosed(1))
+                    .show();
+            listener.onFailed(error);
             return;
         }
         listener.onApi1Result(api1.toString());

@@ -61,16 +61,16 @@ object RNHotKit {
 
             LogUtils.e("newVersion is ---- ${newVersion}, oldVersion is ---- ${oldVersion}")
 
-            val result = newVersion.compareTo(oldVersion!!)
+            // 按点分的每段数字比较，10.0.0 高于 9.9.9
+            val newParts = newVersion.split(".").map { it.toIntOrNull() ?: 0 }
+            val oldParts = oldVersion!!.split(".").map { it.toIntOrNull() ?: 0 }
+            val result = (0 until maxOf(newParts.size, oldParts.size))
+                .map { newParts.getOrElse(it) { 0 } - oldParts.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
             if (result > 0){
-                // 如果 新 版本号 高于 已安装版本号 ，清除 js 文件
-                Thread(object : Runnable {
-                    override fun run() {
-                        if (deleteJsBundleForLocal()) {
-                            SPHelper.writeVersionName(mApp!!.applicationContext, newVersion)
-                        }
-                    }
-                }).start()
+                // 如果 新 版本号 高于 已安装版本号 ，先清除 js 文件，再请求新的 js 包，免得删掉新下载的包
+                if (deleteJsBundleForLocal()) {
+                    SPHelper.writeVersionName(mApp!!.applicationContext, newVersion)
+                }
             }
         }
         versionRequest()
@@ -105,9 +105,8 @@ object RNHotKit {
                         LogUtils.e(" ---- 本地缓存版本号：$JsBundleVersion ----")
                         if (!isEmptyString(fileUrl) && !isEmptyString(jsVersion) && jsVersion != JsBundleVersion){
                             LogUtils.e(" ---- 开始更新 ----")
-                            startUpdate(fileUrl)
-                            // 写入 js 版本号缓存
-                            SPHelper.writeJsVersionName(mApp!!.applicationContext, jsVersion)
+                            // 解压成功后才写入 js 版本号缓存
+                            startUpdate(fileUrl, jsVersion)
                         }
                     }
                 } catch (e: Exception) {
@@ -119,10 +118,12 @@ object RNHotKit {
 
     internal fun isEmptyString(string: String): Boolean = string == "null" || string.isEmpty()
 
-    internal fun startUpdate(url: String) {
+    internal fun startUpdate(url: String, jsVersion: String) {
         DownloadUtils.start(url, jsBundleDir ?:"", object: UnZipFileListener {
             override fun onCompleted() {
                 LogUtils.e("+++++++++++++++++++++++++++ 解压结果： 成功 ")
+                // 写入 js 版本号缓存
+                SPHelper.writeJsVersionName(mApp!!.applicationContext, jsVersion)
                 mListen.onCompleted()
             }
 

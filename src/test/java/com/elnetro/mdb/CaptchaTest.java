@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -69,12 +70,11 @@ public class CaptchaTest {
     }
 
     @Test
-    public void refusedPreProcessLeavesJsWithoutAnEvent() throws Exception {
+    public void refusedPreProcessShowsTheCaptchaFailureAndNoSuccessReachesJs() throws Exception {
         JsSide js = verify(null);
         assertTrue(server.seen().get(0).reply.contains("\"success\":false"));
-        Thread.sleep(200);
-        JsSide.await(() -> true);
-        assertNull(ShadowDialog.getLatestDialog());
+        JsSide.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("failed"));
         assertNull(js.event("veritySuccessFromAndroid"));
     }
 

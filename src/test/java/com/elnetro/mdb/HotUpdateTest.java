@@ -3,6 +3,7 @@ package com.elnetro.mdb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Toast;
 
@@ -94,6 +95,19 @@ public class HotUpdateTest {
     }
 
     @Test
+    public void nativeUpgradeFrom9To10ClearsTheCachedBundle() throws Exception {
+        File cached = new File(MainApplication.instance.getFilesDir(), "hotload/main.jsbundle");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "old".getBytes());
+        SPHelper.Companion.writeVersionName(MainApplication.instance, "9.9.9");
+        shadowOf(MainApplication.instance.getPackageManager())
+                .getInternalMutablePackageInfo(MainApplication.instance.getPackageName()).versionName = "10.0.0";
+        checkAgainst(zip("main.jsbundle", "same"), "2.4.0");
+        JsSide.await(() -> "10.0.0".equals(SPHelper.Companion.readVersionName(MainApplication.instance)));
+        assertFalse(cached.exists());
+    }
+
+    @Test
     public void nullArgumentStartsNoCheck() throws Exception {
         server = new StandInServer(JsSide.PORT).start();
         JsSide js = new JsSide();
@@ -130,6 +144,7 @@ public class HotUpdateTest {
         File src = Files.createTempDirectory("src").toFile();
         File dest = Files.createTempDirectory("dest").toFile();
         Files.write(new File(src, "a.png").toPath(), new byte[]{1, 2, 3});
+        assertTrue(new File(src, "sub").mkdir());
         FileUtils.Companion.copyPatchImgs(src.getPath() + "/", dest.getPath() + "/");
         assertEquals(3, new File(dest, "a.png").length());
         assertTrue(FileUtils.Companion.deleteFiles(src));

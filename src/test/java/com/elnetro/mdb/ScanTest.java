@@ -16,6 +16,7 @@ import android.os.Vibrator;
 
 import com.elnetro.mdb.rn.AppPermissionUtil;
 import com.elnetro.mdb.rn.RequestPermissionsHelpActivity;
+import com.elnetro.mdb.rn.ScanBigViewManager;
 import com.elnetro.qrcode.zxing.ZXingView;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.UIManagerModule;
@@ -78,13 +79,18 @@ public class ScanTest {
     }
 
     @Test
-    public void destroyCameraReleasesALiveScanView() throws Exception {
+    public void destroyCameraOrHostDestroyReleasesALiveScanViewAlsoAfterARemount() throws Exception {
         JsSide js = new JsSide();
-        ZXingView view = createView(js, 13, "ScanBigView");
+        createView(js, 13, "ScanBigView");
+        ZXingView view = createView(js, 14, "ScanBigView");
         Camera camera = camera(view);
         js.call("ScanDeviceManager", "destroyCamera");
         JsSide.await(() -> camera(view) == null);
         assertTrue(shadowOf(camera).isReleased());
+        createView(js, 15, "ScanBigView");
+        js.controller.pause().stop().destroy();
+        assertTrue(shadowOf(MainApplication.instance).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof ScanBigViewManager.DestroyReceiver));
     }
 
     @Test

@@ -25,15 +25,22 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
+/** Real graphics, so that undecodable bytes give no bitmap and a recycled one can't be compressed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WxShareTest {
     private StandInServer server;
 
@@ -52,6 +59,12 @@ public class WxShareTest {
         }
         server = new StandInServer(JsSide.PORT).start();
         return server.url() + "/files/" + server.file(png);
+    }
+
+    private static File textFile() throws Exception {
+        File text = File.createTempFile("text", ".png");
+        Files.write(text.toPath(), "not an image".getBytes());
+        return text;
     }
 
     private static Bitmap noise(int width, int height) {
@@ -103,6 +116,7 @@ public class WxShareTest {
         SendMessageToWX.Req req = awaitRequest();
         byte[] data = ((WXImageObject) req.message.mediaObject).imageData;
         assertEquals(60, BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
+        assertEquals(60, BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getWidth());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
     }
 
@@ -119,6 +133,30 @@ public class WxShareTest {
     }
 
     @Test
+    public void undecodableOrUnparsablePicturesCrashNoThreadAndTheWebShareFallsBackToTheIcon() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server = new StandInServer(JsSide.PORT).start();
+            String url = server.url() + "/files/" + server.file(textFile());
+            WxShareUtil share = installWeChat();
+            share.shareWxXcx("http//no-scheme", "p", "https://h5.example/", "t");
+            share.sharePic(url, WxShareUtil.WX_FIG);
+            share.shareUrl("https://h5.example/p/2", "t", "d", url, WxShareUtil.WX_FIG);
+            SendMessageToWX.Req req = awaitRequest();
+            assertEquals("https://h5.example/p/2", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+            assertNotNull(req.message.thumbData);
+            JsSide.await(() -> server.seen().size() == 2);
+            Thread.sleep(200);
+            assertEquals(Collections.emptyList(), crashes);
+            assertNull(shadowOf(MainApplication.instance).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void withoutWeChatTheHintShowsAndNothingIsSent() {
         WxShareUtil.getInstance(MainApplication.instance).shareUrl("https://h5.example/p/1", "t", "d", (Bitmap) null, 0);
         assertTrue(ShadowToast.showedToast(MainApplication.instance.getString(R.string.module_wx_not_installed_hint)));
@@ -130,5 +168,7 @@ public class WxShareTest {
         byte[] thumb = WxShareUtil.getHtmlByteArray(serveImage(1000, 700));
         assertTrue(thumb.length <= 32 * 1024);
         assertEquals(1000, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+        assertNull(WxShareUtil.getHtmlByteArray(server.url() + "/files/missing"));
+        assertNull(WxShareUtil.getHtmlByteArray(server.url() + "/files/" + server.file(textFile())));
     }
 }

@@ -81,7 +81,13 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
 
     @Override
     public void onHostDestroy() {
-
+        // the camera may already have been released by the destroy broadcast
+        if(mZXingView!=null) {
+            mZXingView.stopCamera();
+            mZXingView.onDestroy();
+        }
+        beepManager.close();
+        unRegistDestroyReceiver();
     }
 
     @Override
@@ -96,14 +102,18 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
             event.putString("msg", result);
             mContext.getJSModule(RCTEventEmitter.class)
                     .receiveEvent(mView.getId(), "topChange", event);
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 public void run() {
-                    if (mZXingView != null) {
-                        mZXingView.startSpot();
+                    // read once: the destroy broadcast may null the field on the main thread
+                    ZXingView zXingView = mZXingView;
+                    if (zXingView != null) {
+                        zXingView.startSpot();
                     }
+                    // one shot, so its thread ends here
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(timerTask, 800);
             beepManager.playBeepSoundAndVibrate();
         }
@@ -120,6 +130,8 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
     };
 
     private void registDestroyReceiver() {
+        // a view created again replaces the receiver of the one before
+        unRegistDestroyReceiver();
         IntentFilter intFilter = new IntentFilter();
         intFilter.addAction("com.elnetro.mdb.DESTROY_CAMERA");
         destroyReceiver = new DestroyReceiver();
@@ -140,6 +152,7 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
     private void unRegistDestroyReceiver() {
         if(destroyReceiver!=null) {
             MainApplication.instance.unregisterReceiver(destroyReceiver);
+            destroyReceiver = null;
         }
     }
 

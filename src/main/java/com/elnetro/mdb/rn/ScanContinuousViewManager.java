@@ -102,14 +102,18 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
             event.putString("msg", result);
             mContext.getJSModule(RCTEventEmitter.class)
                     .receiveEvent(mView.getId(), "topChange", event);
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 public void run() {
-                    if (mZXingView != null) {
-                        mZXingView.startSpot();
+                    // read once: the destroy broadcast may null the field on the main thread
+                    ZXingView zXingView = mZXingView;
+                    if (zXingView != null) {
+                        zXingView.startSpot();
                     }
+                    // one shot, so its thread ends here
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(timerTask, 800);
             beepManager.playBeepSoundAndVibrate();
         }
@@ -126,6 +130,8 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
     };
 
     private void registDestroyReceiver() {
+        // a view created again replaces the receiver of the one before
+        unRegistDestroyReceiver();
         IntentFilter intFilter = new IntentFilter();
         intFilter.addAction("com.elnetro.mdb.DESTROY_CAMERA");
         destroyReceiver = new DestroyReceiver();

@@ -47,10 +47,6 @@ public class WxShareUtil {
     private final static int WX_WEB_SHARE = 100;
     private final static int WX_XCX_SHARE = 101;
 
-    /**
-     * Written by the download threads of every share method.
-     */
-    Bitmap bitmap;
     private Context mContext;
     /**
      * Only the most recently started outer thread is kept; destory interrupts that one.
@@ -166,7 +162,9 @@ public class WxShareUtil {
                                     conn.setDoInput(true);
                                     conn.connect();
                                     InputStream is = conn.getInputStream();
-                                    bitmap = BitmapFactory.decodeStream(is);
+                                    // Each share thread keeps its own bitmap, so two shares never
+                                    // send or recycle each other's image.
+                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
                                     Matrix matrix = new Matrix();
                                     // Height tiers shrink the downloaded image, e.g. 800 tall at
                                     // 0.1 gives 80, 400 tall at 0.2 gives 80, and 250 tall at 0.3
@@ -178,8 +176,12 @@ public class WxShareUtil {
                                     } else {
                                         matrix.setScale(0.3f, 0.3f);
                                     }
-                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-                                            bitmap.getHeight(), matrix, true);
+                                    // An image that does not decode is not scaled; the share
+                                    // then takes the launcher icon as its thumb.
+                                    if (bitmap != null) {
+                                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                                                bitmap.getHeight(), matrix, true);
+                                    }
                                     is.close();
 
                                     WXWebpageObject mWXWebpageObject = new WXWebpageObject();
@@ -258,7 +260,9 @@ public class WxShareUtil {
                                     conn.setDoInput(true);
                                     conn.connect();
                                     InputStream is = conn.getInputStream();
-                                    bitmap = BitmapFactory.decodeStream(is);
+                                    // Each share thread keeps its own bitmap, so two shares never
+                                    // send or recycle each other's image.
+                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
                                     Matrix matrix = new Matrix();
                                     if (bitmap != null && bitmap.getHeight() > 600) {
                                         matrix.setScale(0.1f, 0.1f);
@@ -267,13 +271,21 @@ public class WxShareUtil {
                                     } else {
                                         matrix.setScale(0.3f, 0.3f);
                                     }
+                                    // A picture that does not decode sends nothing, as a null
+                                    // Bitmap does.
+                                    if (bitmap == null) {
+                                        is.close();
+                                        return;
+                                    }
                                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                             bitmap.getHeight(), matrix, true);
                                     is.close();
 
                                     WXImageObject imgObj = new WXImageObject(bitmap);
-                                    bitmap.recycle();
+                                    // The scaled bitmap is also the thumb, so it is recycled only
+                                    // after the share.
                                     share(imgObj, bitmap, scene);
+                                    bitmap.recycle();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -394,11 +406,15 @@ public class WxShareUtil {
                                     e.printStackTrace();
                                 }
                                 try {
+                                    //防止callback中传输的url为空
+                                    if (myFileUrl == null) {
+                                        myFileUrl = new URL("https://static.example/app_version/share_default_icon.png");
+                                    }
                                     HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
                                     conn.setDoInput(true);
                                     conn.connect();
                                     InputStream is = conn.getInputStream();
-                                    bitmap = BitmapFactory.decodeStream(is);
+                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
                                     is.close();
                                     // A failed decode sends nothing and shows no message.
                                     if (bitmap != null) {
@@ -507,7 +523,11 @@ public class WxShareUtil {
         }
 
         byte[] data = inputStreamToByte(inStream);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        // A failed request, or bytes that are no image, give no thumb.
+        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (bitmap == null) {
+            return null;
+        }
         // The thumbnail byte cap is 32 * 1024 = 32768 bytes; the decoded bitmap is recycled after
         // compressing.
         return compressByQuality(bitmap, 32 * 1024, true);

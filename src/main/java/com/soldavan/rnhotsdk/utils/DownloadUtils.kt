@@ -85,7 +85,8 @@ class DownloadUtils {
                     while ((input.read(tmp_buf).also { read = it }) > -1) {
                         count += read //统计当前下载进度数据长度，除以文件大小，就是当前的下载百分比进度
                         output.write(tmp_buf, 0, read)
-                        mDownloadListener?.onProgress(count * 100 / contentLength)
+                        // Long 计算免得大于约 21 MB 时溢出；不知大小时不报进度
+                        if (contentLength > 0) mDownloadListener?.onProgress((count * 100L / contentLength).toInt())
                     }
                     input.close()
                     output.close()

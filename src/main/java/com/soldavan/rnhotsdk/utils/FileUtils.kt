@@ -70,7 +70,10 @@ class FileUtils {
                     output = DataOutputStream(FileOutputStream(destFile))
                     input1 = DataInputStream(FileInputStream(sourceFile))
                 } catch (e: FileNotFoundException) {
+                    // 打不开的文件（如子目录）跳过，已打开的流关掉
                     e.printStackTrace()
+                    output?.close()
+                    continue
                 }
                 try {
                     var value: Int
@@ -81,6 +84,8 @@ class FileUtils {
                     output!!.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    input1?.close()
+                    output?.close()
                 }
             }
         }

@@ -195,8 +195,8 @@ public class GeetestModule extends ReactContextBaseJavaModule {
     public void preProcess(){
         // An empty map is sent. The request interceptor wraps it with the API name and sign.
         HashMap map = new HashMap();
-        // There is no observeOn, so these callbacks run on an io thread. A failure is ignored, and
-        // then no event ever reaches JavaScript.
+        // There is no observeOn, so these callbacks run on an io thread. A failure goes on with no
+        // pre-process result, which the SDK shows as its failure.
         GwApi.get().preProcess(map)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ApiGwObserver<PreProcess>() {
@@ -212,7 +212,7 @@ public class GeetestModule extends ReactContextBaseJavaModule {
 
                     @Override
                     protected void onFailure(Throwable e, String msg) {
-
+                        continueVerify(null);
                     }
 
                     @Override
@@ -226,8 +226,8 @@ public class GeetestModule extends ReactContextBaseJavaModule {
      * 继续进行二次验证
      */
     private void continueVerify(PreProcess info){
-        // The result is converted to a JSONObject for the SDK. If conversion fails, null is passed
-        // to setApi1Json.
+        // The result is converted to a JSONObject for the SDK. If there is no result or conversion
+        // fails, null is passed to setApi1Json.
         Gson gson = new GsonBuilder().create();
         String json = gson.toJson(info);
         JSONObject jsonForApi;

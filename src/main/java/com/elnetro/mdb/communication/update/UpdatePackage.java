@@ -17,7 +17,9 @@ public class UpdatePackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        // The list is static, so each call appends to the same shared list and returns it.
+        // The list is static and shared, so a rebuilt React instance first drops the module of
+        // the one before.
+        list.clear();
         list.add(new UpdateModule(reactContext));
         return list;
     }
