@@ -81,13 +81,10 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
 
     @Override
     public void onHostDestroy() {
-        // the camera may already have been released by the destroy broadcast
+        // the destroy broadcast may already have released all of it
         if(mZXingView!=null) {
-            mZXingView.stopCamera();
-            mZXingView.onDestroy();
+            destroyCemera();
         }
-        beepManager.close();
-        unRegistDestroyReceiver();
     }
 
     @Override
