@@ -7,7 +7,7 @@ import android.os.Build;
  * <p>权限申请工具类</p>
  */
 public class AppPermissionUtil {
-    public static void requestPermissions(Context context, String[] permisstions, OnPermissionListener
+    public static void requestPermissions(Context context, String[] permissions, OnPermissionListener
             listener) {
         // Throws before any permission handling if context or listener is null.
         if (context == null || listener == null) {
@@ -18,7 +18,7 @@ public class AppPermissionUtil {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             listener.onPermissionGranted();
         } else {
-            RequestPermissionsHelpActivity.start(context, permisstions, listener);
+            RequestPermissionsHelpActivity.start(context, permissions, listener);
         }
     }
 

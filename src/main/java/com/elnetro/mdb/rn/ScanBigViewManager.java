@@ -27,7 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class ScanBigViewManager extends SimpleViewManager<View> implements LifecycleEventListener {
-    private static final String GIFVIEW_MANAGER_NAME = "ScanBigView";
+    private static final String REACT_CLASS = "ScanBigView";
     private DestroyReceiver destroyReceiver;
     private ZXingView mZXingView;
     private ThemedReactContext mContext;
@@ -36,16 +36,16 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
     private BeepManager beepManager;
 
     @Override
-    protected View createViewInstance(ThemedReactContext mContext) {
-        this.mContext = mContext;
-        mContext.addLifecycleEventListener(this);
-        mView = LayoutInflater.from(mContext).inflate(R.layout.activity_scanner, null);
+    protected View createViewInstance(ThemedReactContext context) {
+        mContext = context;
+        context.addLifecycleEventListener(this);
+        mView = LayoutInflater.from(context).inflate(R.layout.activity_scanner, null);
         mZXingView = (ZXingView) mView.findViewById(R.id.zxing_view);
         mZXingView.setDelegate(mDelegate);
         mZXingView.startCamera();
         mZXingView.startSpotAndShowRect();
-        beepManager = new BeepManager(mContext.getCurrentActivity());
-        registDestroyReceiver();
+        beepManager = new BeepManager(context.getCurrentActivity());
+        registerDestroyReceiver();
         return mView;
     }
 
@@ -83,13 +83,13 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
     public void onHostDestroy() {
         // the destroy broadcast may already have released all of it
         if(mZXingView!=null) {
-            destroyCemera();
+            destroyCamera();
         }
     }
 
     @Override
     public String getName() {
-        return GIFVIEW_MANAGER_NAME;
+        return REACT_CLASS;
     }
 
     QRCodeView.Delegate mDelegate = new QRCodeView.Delegate() {
@@ -126,9 +126,9 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
         }
     };
 
-    private void registDestroyReceiver() {
+    private void registerDestroyReceiver() {
         // a view created again replaces the receiver of the one before
-        unRegistDestroyReceiver();
+        unregisterDestroyReceiver();
         IntentFilter intFilter = new IntentFilter();
         intFilter.addAction("com.elnetro.mdb.DESTROY_CAMERA");
         destroyReceiver = new DestroyReceiver();
@@ -141,23 +141,23 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
             String action = intent.getAction();
             Log.d("ScanBigViewManager","receiver action = " + action );
             if (TextUtils.equals("com.elnetro.mdb.DESTROY_CAMERA",action)) {
-                destroyCemera();
+                destroyCamera();
             }
         }
     }
 
-    private void unRegistDestroyReceiver() {
+    private void unregisterDestroyReceiver() {
         if(destroyReceiver!=null) {
             MainApplication.instance.unregisterReceiver(destroyReceiver);
             destroyReceiver = null;
         }
     }
 
-    private void destroyCemera() {
+    private void destroyCamera() {
         mZXingView.stopCamera();
         mZXingView.onDestroy();
         beepManager.close();
-        unRegistDestroyReceiver();
+        unregisterDestroyReceiver();
         mZXingView = null;
     }
 }

@@ -27,7 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class ScanContinuousViewManager extends SimpleViewManager<View> implements LifecycleEventListener {
-    private static final String GIFVIEW_MANAGER_NAME = "ScanContinuousView";
+    private static final String REACT_CLASS = "ScanContinuousView";
     private static final String EVENT_NATIVE_NAME = "scanContinuousResult";
 
     private ZXingView mZXingView;
@@ -37,16 +37,16 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
     private BeepManager beepManager;
     private DestroyReceiver destroyReceiver;
     @Override
-    protected View createViewInstance(ThemedReactContext mContext) {
-        this.mContext = mContext;
-        mContext.addLifecycleEventListener(this);
-        mView = LayoutInflater.from(mContext).inflate(R.layout.view_scan, null);
+    protected View createViewInstance(ThemedReactContext context) {
+        mContext = context;
+        context.addLifecycleEventListener(this);
+        mView = LayoutInflater.from(context).inflate(R.layout.view_scan, null);
         mZXingView = (ZXingView) mView.findViewById(R.id.zxing_view);
         mZXingView.setDelegate(mDelegate);
         mZXingView.startCamera();
         mZXingView.startSpotAndShowRect();
-        beepManager = new BeepManager(mContext.getCurrentActivity());
-        registDestroyReceiver();
+        beepManager = new BeepManager(context.getCurrentActivity());
+        registerDestroyReceiver();
         return mView;
     }
 
@@ -88,12 +88,12 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
             mZXingView.onDestroy();
         }
         beepManager.close();
-        unRegistDestroyReceiver();
+        unregisterDestroyReceiver();
     }
 
     @Override
     public String getName() {
-        return GIFVIEW_MANAGER_NAME;
+        return REACT_CLASS;
     }
     QRCodeView.Delegate mDelegate = new QRCodeView.Delegate() {
         @Override
@@ -129,9 +129,9 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
         }
     };
 
-    private void registDestroyReceiver() {
+    private void registerDestroyReceiver() {
         // a view created again replaces the receiver of the one before
-        unRegistDestroyReceiver();
+        unregisterDestroyReceiver();
         IntentFilter intFilter = new IntentFilter();
         intFilter.addAction("com.elnetro.mdb.DESTROY_CAMERA");
         destroyReceiver = new DestroyReceiver();
@@ -142,25 +142,25 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Log.d("ScanBigViewManager","receiver action = " + action );
+            Log.d("ScanContinuousViewManager","receiver action = " + action );
             if (TextUtils.equals("com.elnetro.mdb.DESTROY_CAMERA",action)) {
-                destroyCemera();
+                destroyCamera();
             }
         }
     }
 
-    private void unRegistDestroyReceiver() {
+    private void unregisterDestroyReceiver() {
         if(destroyReceiver!=null) {
             MainApplication.instance.unregisterReceiver(destroyReceiver);
             destroyReceiver = null;
         }
     }
 
-    private void destroyCemera() {
+    private void destroyCamera() {
         mZXingView.stopCamera();
         mZXingView.onDestroy();
         beepManager.close();
-        unRegistDestroyReceiver();
+        unregisterDestroyReceiver();
         mZXingView = null;
     }
 }

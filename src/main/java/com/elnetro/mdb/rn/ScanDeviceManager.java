@@ -16,7 +16,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.elnetro.mdb.MainApplication;
 
 public class ScanDeviceManager extends ReactContextBaseJavaModule {
-    private static final String GIFVIEW_MANAGER_NAME = "ScanDeviceManager";
+    private static final String MODULE_NAME = "ScanDeviceManager";
 
     private static String TAG = ScanDeviceManager.class.getSimpleName();
 
@@ -75,13 +75,13 @@ public class ScanDeviceManager extends ReactContextBaseJavaModule {
             } else {
                 intFilter.addAction("android.intent.ACTION_DECODE_DATA");
             }
-            mContext.registerReceiver(mScanReceiverDevice01, intFilter);
+            mContext.registerReceiver(mScanReceiver, intFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    BroadcastReceiver mScanReceiverDevice01 = new BroadcastReceiver() {
+    BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -115,6 +115,6 @@ public class ScanDeviceManager extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return GIFVIEW_MANAGER_NAME;
+        return MODULE_NAME;
     }
 }
