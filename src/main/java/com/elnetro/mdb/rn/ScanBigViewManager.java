@@ -19,6 +19,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.elnetro.mdb.MainApplication;
 import com.elnetro.mdb.R;
+import com.elnetro.mdb.constant.AppConstant;
 import com.elnetro.qrcode.QRCodeView;
 import com.elnetro.qrcode.zxing.ZXingView;
 
@@ -40,7 +41,7 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
         mContext = context;
         context.addLifecycleEventListener(this);
         mView = LayoutInflater.from(context).inflate(R.layout.activity_scanner, null);
-        mZXingView = (ZXingView) mView.findViewById(R.id.zxing_view);
+        mZXingView = mView.findViewById(R.id.zxing_view);
         mZXingView.setDelegate(mDelegate);
         mZXingView.startCamera();
         mZXingView.startSpotAndShowRect();
@@ -130,7 +131,7 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
         // a view created again replaces the receiver of the one before
         unregisterDestroyReceiver();
         IntentFilter intFilter = new IntentFilter();
-        intFilter.addAction("com.elnetro.mdb.DESTROY_CAMERA");
+        intFilter.addAction(AppConstant.DESTROY_CAMERA_ACTION);
         destroyReceiver = new DestroyReceiver();
         MainApplication.instance.registerReceiver(destroyReceiver, intFilter);
     }
@@ -140,7 +141,7 @@ public class ScanBigViewManager extends SimpleViewManager<View> implements Lifec
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d("ScanBigViewManager","receiver action = " + action );
-            if (TextUtils.equals("com.elnetro.mdb.DESTROY_CAMERA",action)) {
+            if (TextUtils.equals(AppConstant.DESTROY_CAMERA_ACTION,action)) {
                 destroyCamera();
             }
         }

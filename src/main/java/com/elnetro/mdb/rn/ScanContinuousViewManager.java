@@ -19,6 +19,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.elnetro.mdb.MainApplication;
 import com.elnetro.mdb.R;
+import com.elnetro.mdb.constant.AppConstant;
 import com.elnetro.qrcode.QRCodeView;
 import com.elnetro.qrcode.zxing.ZXingView;
 
@@ -41,7 +42,7 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
         mContext = context;
         context.addLifecycleEventListener(this);
         mView = LayoutInflater.from(context).inflate(R.layout.view_scan, null);
-        mZXingView = (ZXingView) mView.findViewById(R.id.zxing_view);
+        mZXingView = mView.findViewById(R.id.zxing_view);
         mZXingView.setDelegate(mDelegate);
         mZXingView.startCamera();
         mZXingView.startSpotAndShowRect();
@@ -133,7 +134,7 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
         // a view created again replaces the receiver of the one before
         unregisterDestroyReceiver();
         IntentFilter intFilter = new IntentFilter();
-        intFilter.addAction("com.elnetro.mdb.DESTROY_CAMERA");
+        intFilter.addAction(AppConstant.DESTROY_CAMERA_ACTION);
         destroyReceiver = new DestroyReceiver();
         MainApplication.instance.registerReceiver(destroyReceiver, intFilter);
     }
@@ -143,7 +144,7 @@ public class ScanContinuousViewManager extends SimpleViewManager<View> implement
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.d("ScanContinuousViewManager","receiver action = " + action );
-            if (TextUtils.equals("com.elnetro.mdb.DESTROY_CAMERA",action)) {
+            if (TextUtils.equals(AppConstant.DESTROY_CAMERA_ACTION,action)) {
                 destroyCamera();
             }
         }

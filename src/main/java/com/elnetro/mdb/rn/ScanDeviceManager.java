@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.device.ScanManager;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.elnetro.mdb.MainApplication;
+import com.elnetro.mdb.constant.AppConstant;
 
 public class ScanDeviceManager extends ReactContextBaseJavaModule {
     private static final String MODULE_NAME = "ScanDeviceManager";
@@ -39,7 +41,7 @@ public class ScanDeviceManager extends ReactContextBaseJavaModule {
 
             mScanManager.switchOutputMode( 0);
             registerReceiver();
-            soundpool = new SoundPool(1, 5,100); // AudioManager.STREAM_NOTIFICATION
+            soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION,100);
             soundid = soundpool.load("/etc/Scan_new.ogg", 1);
 
             mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -54,7 +56,7 @@ public class ScanDeviceManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void destroyCamera() {
         try {
-            Intent intent = new Intent("com.elnetro.mdb.DESTROY_CAMERA");
+            Intent intent = new Intent(AppConstant.DESTROY_CAMERA_ACTION);
             MainApplication.instance.sendBroadcast(intent);
 
         } catch (Exception e) {
@@ -92,7 +94,6 @@ public class ScanDeviceManager extends ReactContextBaseJavaModule {
             soundpool.play(soundid, 1, 1, 0, 0, 1);
             int barcodelen = intent.getIntExtra("length", 0);
             barcodelen = Math.max(0, Math.min(barcodelen, barcode.length));
-            intent.getByteExtra("barcodeType", (byte) 0);
             String scanData = new String(barcode, 0, barcodelen);
 
             mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -101,7 +102,7 @@ public class ScanDeviceManager extends ReactContextBaseJavaModule {
     };
 
     public static String getDeviceBrand() {
-        return android.os.Build.BRAND;
+        return Build.BRAND;
     }
 
     public static boolean isDeviceRF() {
