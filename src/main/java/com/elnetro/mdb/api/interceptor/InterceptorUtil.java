@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.elnetro.mdb.apigw.request.GwApiReq;
+import com.elnetro.mdb.constant.AppConstant;
 import com.elnetro.mdb.utils.AppUtility;
 import com.elnetro.mdb.utils.SignUtil;
 
@@ -35,13 +36,12 @@ public class InterceptorUtil {
      * 日志拦截器
      */
     public static HttpLoggingInterceptor LogInterceptor() {
-        HttpLoggingInterceptor httpLoggingInterceptor= new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+        return new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 Log.d(TAG ,message);
             }
         }).setLevel(HttpLoggingInterceptor.Level.BODY);
-        return httpLoggingInterceptor;
     }
 
     /**
@@ -52,7 +52,7 @@ public class InterceptorUtil {
     public static Interceptor reqInterceptor() {
         // Only POST requests are rewritten; other methods, such as the streaming GET download,
         // pass through unchanged.
-        Interceptor interceptor = new Interceptor() {
+        return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -78,7 +78,7 @@ public class InterceptorUtil {
                     }
                     GwApiReq gwApiReq = new GwApiReq();
                     gwApiReq.setApi(paramsApi);
-                    gwApiReq.setVersion("1.0");
+                    gwApiReq.setVersion(AppConstant.API_VERSION);
                     gwApiReq.setParams(map);
                     // The sign is computed before it is stored, so the sign field is empty while
                     // it is being computed.
@@ -87,7 +87,7 @@ public class InterceptorUtil {
                     String newJson = gson.toJson(gwApiReq);
                     // The app identity headers are added only to rewritten POST requests.
                     request = builder
-                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), newJson))
+                            .post(RequestBody.create(JSON, newJson))
                             .header("app-id", "YOUR_APP_ID")
                             .header("app-platform", "android")
                             .header("app-version-name", AppUtility.getVersionName())
@@ -98,6 +98,5 @@ public class InterceptorUtil {
                 return chain.proceed(request);
             }
         };
-        return interceptor;
     }
 }
