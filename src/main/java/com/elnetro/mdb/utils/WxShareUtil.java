@@ -35,12 +35,11 @@ import java.net.URL;
 
 public class WxShareUtil {
     //分享
-    public final static int WX_FIG = 0;
+    public final static int WX_FIG = SendMessageToWX.Req.WXSceneSession;
     /**
-     * Passed straight through as req.scene: 0 is the chat session and 1 the timeline in the
-     * SendMessageToWX scene values.
+     * Passed straight through as req.scene: WX_FIG the chat session, WX_PYQ_FIG the timeline.
      */
-    public final static int WX_PYQ_FIG = 1;
+    public final static int WX_PYQ_FIG = SendMessageToWX.Req.WXSceneTimeline;
     /**
      * Private message codes for mHandler, kept apart from the public scene values.
      */
@@ -92,31 +91,31 @@ public class WxShareUtil {
         }
     }
 
-    public void shareUrl(String shareUrl, String shareTitle, String shareContent, Bitmap shareImageUrl, int scene) {
+    public void shareUrl(String shareUrl, String shareTitle, String shareContent, Bitmap shareImage, int scene) {
 
         if (isInstallWxApp()) {
-            WXWebpageObject mWXWebpageObject = new WXWebpageObject();
-            mWXWebpageObject.webpageUrl = shareUrl;
+            WXWebpageObject webpageObject = new WXWebpageObject();
+            webpageObject.webpageUrl = shareUrl;
 
-            WXMediaMessage mWXMediaMessage = new WXMediaMessage();
-            mWXMediaMessage.mediaObject = mWXWebpageObject;
-            mWXMediaMessage.title = shareTitle;
-            mWXMediaMessage.description = shareContent;
+            WXMediaMessage mediaMessage = new WXMediaMessage();
+            mediaMessage.mediaObject = webpageObject;
+            mediaMessage.title = shareTitle;
+            mediaMessage.description = shareContent;
 
             BitmapDrawable bmpDraw = (BitmapDrawable) mContext.getResources().getDrawable(R.mipmap.ic_launcher);
-            if (shareImageUrl != null) {
+            if (shareImage != null) {
                 // A supplied image is squeezed to 60x60; without one, the launcher icon is the
                 // thumb.
-                mWXMediaMessage.setThumbImage(Bitmap.createScaledBitmap(shareImageUrl, 60, 60, true));
+                mediaMessage.setThumbImage(Bitmap.createScaledBitmap(shareImage, 60, 60, true));
             } else {
-                mWXMediaMessage.setThumbImage(bmpDraw.getBitmap());
+                mediaMessage.setThumbImage(bmpDraw.getBitmap());
             }
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The request id is the current time in milliseconds, so two requests in the same
             // millisecond share an id.
             req.transaction = String.valueOf(System.currentTimeMillis());
-            req.message = mWXMediaMessage;
+            req.message = mediaMessage;
             req.scene = scene;
             MainApplication.api.sendReq(req);
         } else {
@@ -184,28 +183,28 @@ public class WxShareUtil {
                                     }
                                     is.close();
 
-                                    WXWebpageObject mWXWebpageObject = new WXWebpageObject();
-                                    mWXWebpageObject.webpageUrl = shareUrl;
+                                    WXWebpageObject webpageObject = new WXWebpageObject();
+                                    webpageObject.webpageUrl = shareUrl;
 
-                                    WXMediaMessage mWXMediaMessage = new WXMediaMessage();
-                                    mWXMediaMessage.mediaObject = mWXWebpageObject;
-                                    mWXMediaMessage.title = shareTitle;
-                                    mWXMediaMessage.description = shareContent;
+                                    WXMediaMessage mediaMessage = new WXMediaMessage();
+                                    mediaMessage.mediaObject = webpageObject;
+                                    mediaMessage.title = shareTitle;
+                                    mediaMessage.description = shareContent;
 
                                     // The thumb is used only when both sides end up under 220; a
                                     // 1000x250 image scales by 0.3 to 300x75 and, being 300 wide,
                                     // falls back to the launcher icon.
                                     if (bitmap != null && bitmap.getHeight() < 220 && bitmap.getWidth() < 220) {
-                                        mWXMediaMessage.setThumbImage(bitmap);
+                                        mediaMessage.setThumbImage(bitmap);
 
                                     } else {
                                         BitmapDrawable bmpDraw = (BitmapDrawable) mContext.getResources().getDrawable(R.mipmap.ic_launcher);
-                                        mWXMediaMessage.setThumbImage(bmpDraw.getBitmap());
+                                        mediaMessage.setThumbImage(bmpDraw.getBitmap());
                                     }
 
                                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                                     req.transaction = String.valueOf(System.currentTimeMillis());
-                                    req.message = mWXMediaMessage;
+                                    req.message = mediaMessage;
                                     req.scene = scene;
                                     MainApplication.api.sendReq(req);
                                 } catch (IOException e) {
@@ -341,43 +340,42 @@ public class WxShareUtil {
         MainApplication.api.sendReq(req);
     }
 
-    private String SHARE_URL = "shareUrl";
-    private String SHARE_TITLE = "shareTitle";
-    private String SHARE_CONTENT = "shareContent";
-    private String SHARE_IMAGEURL = "shareImageUrl";
-    private String SHARE_SCENE = "scene";
-    private String SHARE_XCX_PATH = "path";
+    private static final String SHARE_URL = "shareUrl";
+    private static final String SHARE_TITLE = "shareTitle";
+    private static final String SHARE_CONTENT = "shareContent";
+    private static final String SHARE_IMAGEURL = "shareImageUrl";
+    private static final String SHARE_SCENE = "scene";
+    private static final String SHARE_XCX_PATH = "path";
 
     //分享微信小程序
-    public void shareWxXcx(Bitmap shareImageUrl, String shareUrl, String path, String shareTitle) {
+    public void shareWxXcx(Bitmap shareImage, String shareUrl, String path, String shareTitle) {
         if (isInstallWxApp()) {
-            WXMiniProgramObject mWXMiniProgramObject = new WXMiniProgramObject();
+            WXMiniProgramObject miniProgramObject = new WXMiniProgramObject();
             //兼容低版本的网页链接
-            mWXMiniProgramObject.webpageUrl = shareUrl.isEmpty() ? "https://h5.example/" : shareUrl;
+            miniProgramObject.webpageUrl = shareUrl.isEmpty() ? "https://h5.example/" : shareUrl;
             //小程序原始id
-            mWXMiniProgramObject.userName = "YOUR_MINI_PROGRAM_ID";
+            miniProgramObject.userName = "YOUR_MINI_PROGRAM_ID";
             //正式版:0，测试版:1，体验版:2
-            mWXMiniProgramObject.miniprogramType = 0;
+            miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             //小程序页面路径；对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
-            mWXMiniProgramObject.path = path;
-            WXMediaMessage mWXMediaMessage = new WXMediaMessage(mWXMiniProgramObject);
+            miniProgramObject.path = path;
+            WXMediaMessage mediaMessage = new WXMediaMessage(miniProgramObject);
             //小程序消息title
-            mWXMediaMessage.title = shareTitle;
+            mediaMessage.title = shareTitle;
             BitmapDrawable bmpDraw = (BitmapDrawable) mContext.getResources().getDrawable(R.mipmap.ic_launcher);
-            if (shareImageUrl != null) {
+            if (shareImage != null) {
                 // The mini program card thumb is scaled to a fixed 500x400, a 5:4 ratio,
                 // regardless of the source aspect.
-                mWXMediaMessage.setThumbImage(Bitmap.createScaledBitmap(shareImageUrl, 500, 400, true));
+                mediaMessage.setThumbImage(Bitmap.createScaledBitmap(shareImage, 500, 400, true));
             } else {
-                mWXMediaMessage.setThumbImage(bmpDraw.getBitmap());
+                mediaMessage.setThumbImage(bmpDraw.getBitmap());
             }
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             //小程序 为空
             req.transaction = "";
-            // Mini program cards always go to scene 0, the same value as WX_FIG, whatever scene
-            // other shares use.
-            req.scene = 0;
-            req.message = mWXMediaMessage;
+            // Mini program cards always go to the chat session, whatever scene other shares use.
+            req.scene = SendMessageToWX.Req.WXSceneSession;
+            req.message = mediaMessage;
             MainApplication.api.sendReq(req);
         } else {
             Toast.makeText(MainApplication.instance, "用户未安装微信", Toast.LENGTH_SHORT).show();
@@ -488,7 +486,7 @@ public class WxShareUtil {
         //待打开小程序的页面路径（带参数），不填默认拉起小程序首页
         req.path = path;
         //可选打开开发版，体验版和正式版，默认0，正式版为0，测试版为1，体验版为2
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         MainApplication.api.sendReq(req);
     }
 
@@ -513,7 +511,7 @@ public class WxShareUtil {
             htmlUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) htmlUrl.openConnection();
             // Only a 200 response is read; any other code leaves inStream null.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inStream = connection.getInputStream();
             }
         } catch (MalformedURLException e) {
