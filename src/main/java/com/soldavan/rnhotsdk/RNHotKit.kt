@@ -30,13 +30,13 @@ object RNHotKit {
 
     fun startCheck(env: String?): RNHotKit {
         //  读取缓存中的js版本号
-        var JsBundleVersion = SPHelper.readJsVersionName(mApp!!.applicationContext)
-        if (JsBundleVersion == null) {
-            JsBundleVersion = "2.4.0"
+        var jsBundleVersion = SPHelper.readJsVersionName(mApp!!.applicationContext)
+        if (jsBundleVersion == null) {
+            jsBundleVersion = "2.4.0"
         }
 
-        val params = Hotparams(JsBundleVersion, "")
-        LogUtils.e("////////////////  -------- start : ---- ${JsBundleVersion}, params is ---- ${params}")
+        val params = Hotparams(jsBundleVersion, "")
+        LogUtils.e("////////////////  -------- start : ---- ${jsBundleVersion}, params is ---- ${params}")
         LogUtils.e("////////////////  -------- env : ---- ${env}")
 
         mParams = params
@@ -98,12 +98,12 @@ object RNHotKit {
                         val fileUrl = data.getString("url")
                         val jsVersion = data.getString("jsVersion")
                         LogUtils.e("url is $fileUrl, jsVersion is $jsVersion")
-                        var JsBundleVersion = SPHelper.readJsVersionName(mApp!!.applicationContext)
-                        if (JsBundleVersion == null) {
-                            JsBundleVersion = "2.4.0"
+                        var jsBundleVersion = SPHelper.readJsVersionName(mApp!!.applicationContext)
+                        if (jsBundleVersion == null) {
+                            jsBundleVersion = "2.4.0"
                         }
-                        LogUtils.e(" ---- 本地缓存版本号：$JsBundleVersion ----")
-                        if (!isEmptyString(fileUrl) && !isEmptyString(jsVersion) && jsVersion != JsBundleVersion){
+                        LogUtils.e(" ---- 本地缓存版本号：$jsBundleVersion ----")
+                        if (!isEmptyString(fileUrl) && !isEmptyString(jsVersion) && jsVersion != jsBundleVersion){
                             LogUtils.e(" ---- 开始更新 ----")
                             // 解压成功后才写入 js 版本号缓存
                             startUpdate(fileUrl, jsVersion)

@@ -53,7 +53,7 @@ class DownloadUtils {
         fun downloadFile(
             urlPath: String,
             downloadDir: String,
-            mDownloadListener: DownloadListener?
+            downloadListener: DownloadListener?
         ) {
             val runnable = Runnable {
                 try {
@@ -72,29 +72,28 @@ class DownloadUtils {
                     LogUtils.e("文件名称1---$prefixName")
                     prefixName = prefixName.split("?")[0]
                     LogUtils.e("文件名称2---$prefixName")
-                    url.openConnection()
                     val input = BufferedInputStream(conn.getInputStream())
                     val finallyPath = downloadDir + File.separator + prefixName
                     val outputFile = File(finallyPath)
                     if (!outputFile.getParentFile()!!.exists()) outputFile.getParentFile()!!
                         .mkdirs()
                     val output = FileOutputStream(outputFile)
-                    val tmp_buf = ByteArray(1024)
+                    val buffer = ByteArray(1024)
                     var count = 0
                     var read: Int
-                    while ((input.read(tmp_buf).also { read = it }) > -1) {
+                    while ((input.read(buffer).also { read = it }) > -1) {
                         count += read //统计当前下载进度数据长度，除以文件大小，就是当前的下载百分比进度
-                        output.write(tmp_buf, 0, read)
+                        output.write(buffer, 0, read)
                         // Long 计算免得大于约 21 MB 时溢出；不知大小时不报进度
-                        if (contentLength > 0) mDownloadListener?.onProgress((count * 100L / contentLength).toInt())
+                        if (contentLength > 0) downloadListener?.onProgress((count * 100L / contentLength).toInt())
                     }
                     input.close()
                     output.close()
-                    mDownloadListener?.onCompleted(outputFile)
+                    downloadListener?.onCompleted(outputFile)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogUtils.e("下载错误 === ${e}")
-                    mDownloadListener?.onError(e.message?:"")
+                    downloadListener?.onError(e.message?:"")
                 }
             }
             Thread(runnable).start()

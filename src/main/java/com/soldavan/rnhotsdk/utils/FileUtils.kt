@@ -42,8 +42,8 @@ class FileUtils {
                 if (file != null && file.exists()) {
                     if (file.isDirectory()) {
                         val files = file.listFiles()
-                        for (file2 in files) {
-                            deleteFiles(file2)
+                        for (child in files) {
+                            deleteFiles(child)
                         }
                         file.delete()
                     } else {
@@ -64,11 +64,11 @@ class FileUtils {
             for (tempFile in file.listFiles()) {
                 val sourceFile = File(srcFilePath + tempFile.name)
                 val destFile = File(destFilePath + tempFile.name)
-                var input1: DataInputStream? = null
+                var input: DataInputStream? = null
                 var output: DataOutputStream? = null
                 try {
                     output = DataOutputStream(FileOutputStream(destFile))
-                    input1 = DataInputStream(FileInputStream(sourceFile))
+                    input = DataInputStream(FileInputStream(sourceFile))
                 } catch (e: FileNotFoundException) {
                     // 打不开的文件（如子目录）跳过，已打开的流关掉
                     e.printStackTrace()
@@ -77,14 +77,14 @@ class FileUtils {
                 }
                 try {
                     var value: Int
-                    while (input1!!.read().also { value = it } > -1) {
+                    while (input!!.read().also { value = it } > -1) {
                         output!!.write(value)
                     }
-                    input1.close()
+                    input.close()
                     output!!.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    input1?.close()
+                    input?.close()
                     output?.close()
                 }
             }

@@ -33,9 +33,9 @@ public class ZipUtil {
         try {
             zipFile = new ZipFile(file);
             entries = (Enumeration<ZipEntry>) zipFile.entries();
-        } catch (IOException e2) {
+        } catch (IOException e) {
             LogUtils.Companion.e("不是有效zip文件");
-            e2.printStackTrace();
+            e.printStackTrace();
             return false;
         }
 
@@ -54,31 +54,31 @@ public class ZipUtil {
             if (isDirectory(entry)) {
                 try {
                     mkDirs(targetDir + name);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
-                File file1 = new File(targetDir + name);
+                File entryFile = new File(targetDir + name);
                 try {
-                    mkDirs(file1.getParent());
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                    mkDirs(entryFile.getParent());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 try {
-                    file1.createNewFile();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                    entryFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 InputStream is = null;
                 FileOutputStream os = null;
                 try {
-                    byte[] by = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int c;
                     is = zipFile.getInputStream(entry);
-                    os = new FileOutputStream(file1);
-                    while ((c = is.read(by)) != -1) {
+                    os = new FileOutputStream(entryFile);
+                    while ((c = is.read(buffer)) != -1) {
                         os.flush();
-                        os.write(by, 0, c);
+                        os.write(buffer, 0, c);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
